@@ -114,7 +114,7 @@ public class CWDayClockAppWidgetProvider extends AppWidgetProvider {
     private static PendingIntent createSwitchIntent(Context context, int buttonID) {
         Intent intentSwitch = new Intent();
         intentSwitch.setClass(context, CWDayClockAppWidgetProvider.class);
-        intentSwitch.addCategory("android.intent.category.ALTERNATIVE");
+        intentSwitch.addCategory(Intent.CATEGORY_ALTERNATIVE);
         // The URI "custom:<id>" carries the button ID that onReceive parses back with
         // Integer.parseInt.
         intentSwitch.setData(Uri.parse("custom:".concat(String.valueOf(buttonID))));
@@ -141,7 +141,7 @@ public class CWDayClockAppWidgetProvider extends AppWidgetProvider {
             Uri data = intent.getData();
             // Only the tap broadcast carries this category; any other broadcast returns without
             // changes.
-            if (intent.hasCategory("android.intent.category.ALTERNATIVE")) {
+            if (intent.hasCategory(Intent.CATEGORY_ALTERNATIVE)) {
                 AppWidgetManager awm = AppWidgetManager.getInstance(context);
                 int[] appIDs = awm.getAppWidgetIds(providerComponent);
                 if (Integer.parseInt(data.getSchemeSpecificPart()) == 1) {
@@ -156,7 +156,7 @@ public class CWDayClockAppWidgetProvider extends AppWidgetProvider {
             }
             return;
         }
-        Toast.makeText(context, context.getResources().getString(R.string.toast_msg_cannot_run_app), 1).show();
+        Toast.makeText(context, context.getResources().getString(R.string.toast_msg_cannot_run_app), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -168,6 +168,6 @@ public class CWDayClockAppWidgetProvider extends AppWidgetProvider {
             }
             return;
         }
-        Toast.makeText(context, context.getResources().getString(R.string.toast_msg_cannot_run_app), 1).show();
+        Toast.makeText(context, context.getResources().getString(R.string.toast_msg_cannot_run_app), Toast.LENGTH_LONG).show();
     }
 }
