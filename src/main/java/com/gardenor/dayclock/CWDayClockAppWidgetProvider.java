@@ -50,9 +50,9 @@ public class CWDayClockAppWidgetProvider extends AppWidgetProvider {
                     // one space are dropped, so "key GARDENOR x" becomes "GARDENOR x", which matches
                     // regardless of case.
                     String[] parts = line.split("[ ]");
-                    if (parts != null && parts.length > 2) {
+                    if (parts.length > 2) {
                         line = line.substring(parts[0].length() + 1);
-                        if (line != null && line.toUpperCase().startsWith("GARDENOR")) {
+                        if (line.toUpperCase().startsWith("GARDENOR")) {
                             isGardenor = true;
                         }
                     }
@@ -117,7 +117,7 @@ public class CWDayClockAppWidgetProvider extends AppWidgetProvider {
         intentSwitch.addCategory(Intent.CATEGORY_ALTERNATIVE);
         // The URI "custom:<id>" carries the button ID that onReceive parses back with
         // Integer.parseInt.
-        intentSwitch.setData(Uri.parse("custom:".concat(String.valueOf(buttonID))));
+        intentSwitch.setData(Uri.parse("custom:" + buttonID));
         return PendingIntent.getBroadcast(context, 0, intentSwitch, 0);
     }
 
